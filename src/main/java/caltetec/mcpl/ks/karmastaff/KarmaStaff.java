@@ -1,6 +1,7 @@
 package caltetec.mcpl.ks.karmastaff;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Objects;
 
 import org.bukkit.Bukkit;
@@ -36,6 +37,7 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
     ArrayList<Player> vanish = new ArrayList<>();
     ArrayList<Player> freeze = new ArrayList<>();
     ArrayList<Player> staffmode = new ArrayList<>();
+    HashMap<Player, ItemStack[]> contents = new HashMap<>();
 
     private void vanish(Player p) {
         if (vanish.contains(p) == false) {
@@ -131,6 +133,7 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
                                 p.sendMessage(error);
 
                             } else {
+                                contents.put(p, s.getContents());
                                 p.getInventory().clear();
 
                                 if (getConfig().getBoolean("VanishItem.Enabled") == true) {
@@ -156,7 +159,7 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
                             p.setAllowFlight(false);
                             p.setFlying(false);
                             p.setInvulnerable(false);
-                            p.getInventory().setContents(s.getContents());
+                            p.getInventory().setContents(contents.remove(p));
                             p.sendMessage(msgd);
                         }
                     } else {
@@ -236,6 +239,7 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
                                 t.sendMessage(error);
 
                             } else {
+                                contents.put(t, s.getContents());
                                 t.getInventory().clear();
 
                                 if (getConfig().getBoolean("VanishItem.Enabled") == true) {
@@ -263,7 +267,7 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
                             t.setAllowFlight(false);
                             t.setFlying(false);
                             t.setInvulnerable(false);
-                            t.getInventory().setContents(s.getContents());
+                            t.getInventory().setContents(contents.remove(t));
                             t.sendMessage(msgd);
                             String tgl = ChatColor.translateAlternateColorCodes('&', getConfig().getString("StaffmodeOthers").replace("%status%", getConfig().getString("Status.Disabled")).replace("%player%", t.getDisplayName()));
                             sender.sendMessage(tgl);
