@@ -115,9 +115,10 @@ public class Server {
 
     /** Runs one console line; false once it was stop. */
     public boolean run(String line) {
-        String[] words = line.trim().split("\\s+");
+        line = line.trim();
+        String[] words = line.split("\\s+");
         try {
-            if (line.isBlank()) {
+            if (line.isEmpty()) {
                 return true;
             } else if (words[0].equals("stop")) {
                 plugin.onDisable();
@@ -125,10 +126,10 @@ public class Server {
             } else if (words[0].equals("join")) {
                 boolean op = words.length > 2 && words[2].equals("op");
                 players.add(new Player(words[1], op, new HashSet<>(Arrays.asList(words).subList(2, words.length))));
-            } else if (line.trim().startsWith("/")) {
-                dispatchCommand(console, line.trim().substring(1));
+            } else if (line.startsWith("/")) {
+                dispatchCommand(console, line.substring(1));
             } else {
-                act(player(words[0]), words, line.trim().substring(words[0].length()).trim());
+                act(player(words[0]), words, line.substring(words[0].length()).trim());
             }
         } catch (RuntimeException | ReflectiveOperationException e) {
             System.out.println("[server] error: " + (e.getCause() != null ? e.getCause() : e));
