@@ -131,6 +131,7 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
                             if (getConfig().getBoolean("VanishItem.Enabled") != true && getConfig().getBoolean("FreezeItem.Enabled") != true && getConfig().getBoolean("InvseeItem.Enabled") != true) {
                                 String error = ChatColor.translateAlternateColorCodes('&', getConfig().getString("StaffmodeEmpty"));
                                 p.sendMessage(error);
+                                return true;
 
                             } else {
                                 contents.put(p, s.getContents());
@@ -172,6 +173,8 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
                 if (args[0].equalsIgnoreCase("reload")) {
                     if (sender.hasPermission("karmastaff.reload")) {
                         reloadConfig();
+                        np = ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermission"));
+                        deny = ChatColor.translateAlternateColorCodes('&', getConfig().getString("CommandDenied"));
                         String rc = ChatColor.translateAlternateColorCodes('&', getConfig().getString("ReloadMessage"));
                         sender.sendMessage(rc);
                     } else {
@@ -237,6 +240,7 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
                             if (getConfig().getBoolean("VanishItem.Enabled") != true && getConfig().getBoolean("FreezeItem.Enabled") != true && getConfig().getBoolean("InvseeItem.Enabled") != true) {
                                 String error = ChatColor.translateAlternateColorCodes('&', getConfig().getString("StaffmodeEmpty"));
                                 t.sendMessage(error);
+                                return true;
 
                             } else {
                                 contents.put(t, s.getContents());
@@ -280,7 +284,9 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
                 if (args[0].equalsIgnoreCase("invsee")) {
                     if (sender.hasPermission("karmastaff.invsee")) {
                         Player target = Bukkit.getPlayer(args[1]);
-                        if (target != null) {
+                        if (!(sender instanceof Player)) {
+                            sender.sendMessage(deny);
+                        } else if (target != null) {
                             String imsg = ChatColor.translateAlternateColorCodes('&', getConfig().getString("InvseeMessage").replace("%player%", target.getDisplayName()));
                             Inventory inv = target.getInventory();
                             ItemStack[] originalContents = inv.getContents();
@@ -298,7 +304,7 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
                 }
             }
         } else if (command.getName().equalsIgnoreCase("freeze")) {
-            Player p = (Player) sender;
+            CommandSender p = sender;
             if (p.hasPermission("karmastaff.freeze")) {
                 if (args.length == 1) {
                     Player target = Bukkit.getPlayer(args[0]);
@@ -325,7 +331,7 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
                 p.sendMessage(np);
             }
         } else if (command.getName().equalsIgnoreCase("vanish")) {
-            Player p = (Player) sender;
+            CommandSender p = sender;
             if (p.hasPermission("karmastaff.vanish")) {
                 if (args.length == 0) {
                     if (sender instanceof Player) {

@@ -111,6 +111,8 @@ class KarmaStaffTest {
         assertEquals(List.of("[alice] bob is now frozen.", "[bob] You have been frozen by staff. Do not log out."),
                 run("alice /freeze bob"));
         assertEquals(List.of("[alice] bob is no longer frozen.", "[bob] You are no longer frozen."), run("alice /freeze bob"));
+        assertEquals(List.of("[console] bob is now frozen.", "[bob] You have been frozen by staff. Do not log out."),
+                run("/freeze bob"));
     }
 
     @Test
@@ -174,11 +176,11 @@ class KarmaStaffTest {
 
     @Test
     void misuseGetsItsMessage() throws IOException {
-        assertEquals(List.of("[console] Only a player can do that."), run("/staff"));
+        assertEquals(Collections.nCopies(2, "[console] Only a player can do that."), run("/staff", "/vanish"));
         assertEquals(List.of("[alice] Usage: /freeze <player>"), run("alice /freeze"));
         editConfig("Enabled: true", "Enabled: false");
-        assertPrints(run("alice give STONE", "alice /staff reload", "alice /staff", "alice info"),
-                "[alice] Every staff item is disabled in the config.",
-                "alice: allow-flight=true flying=true invulnerable=true hidden-from=[] inventory: 0=STONE");
+        assertEquals(List.of("[alice] KarmaStaff config reloaded.", "[alice] Every staff item is disabled in the config.",
+                "alice: allow-flight=false flying=false invulnerable=false hidden-from=[] inventory: 0=STONE"),
+                run("alice give STONE", "alice /staff reload", "alice /staff", "alice info"));
     }
 }
