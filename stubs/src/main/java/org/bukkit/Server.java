@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -40,12 +42,14 @@ import org.yaml.snakeyaml.Yaml;
 public class Server {
 
     /** The console's words for the events that a player causes with no other argument. */
-    private static final Map<String, Class<? extends Event>> EVENTS = Map.of("use", PlayerInteractEvent.class,
-            "move", PlayerMoveEvent.class, "teleport", PlayerTeleportEvent.class, "place", BlockPlaceEvent.class,
+    private static final Map<String, Class<? extends Event>> EVENTS = Map.of("move", PlayerMoveEvent.class,
+            "teleport", PlayerTeleportEvent.class, "place", BlockPlaceEvent.class,
             "break", BlockBreakEvent.class, "drop", PlayerDropItemEvent.class, "pickup", PlayerPickupItemEvent.class,
             "click", InventoryClickEvent.class, "quit", PlayerQuitEvent.class);
 
     private final List<Player> players = new ArrayList<>();
+    /** The items of each player who left, given back when they join again. */
+    private final Map<String, ItemStack[]> saved = new HashMap<>();
     private final List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
     private final ConsoleCommandSender console = new ConsoleCommandSender() {
         public boolean hasPermission(String permission) {
@@ -125,7 +129,10 @@ public class Server {
                 return false;
             } else if (words[0].equals("join")) {
                 boolean op = words.length > 2 && words[2].equals("op");
-                players.add(new Player(words[1], op, new HashSet<>(Arrays.asList(words).subList(2, words.length))));
+                Player p = new Player(words[1], op, new HashSet<>(Arrays.asList(words).subList(2, words.length)));
+                p.getInventory().setContents(saved.getOrDefault(words[1], p.getInventory().getContents()));
+                players.add(p);
+                call(new PlayerJoinEvent(p));
             } else if (line.startsWith("/")) {
                 dispatchCommand(console, line.substring(1));
             } else {
@@ -154,9 +161,13 @@ public class Server {
             Player other = player(words[2]);
             report(p, verb, call(new PlayerInteractEntityEvent(p, other, EquipmentSlot.HAND))
                     | call(new PlayerInteractEntityEvent(p, other, EquipmentSlot.OFF_HAND)));
+        } else if (verb.equals("use")) {
+            report(p, verb, call(new PlayerInteractEvent(p, EquipmentSlot.HAND))
+                    | call(new PlayerInteractEvent(p, EquipmentSlot.OFF_HAND)));
         } else if (verb.equals("quit")) {
             call(new PlayerQuitEvent(p));
             players.remove(p);
+            saved.put(p.getName(), p.getInventory().getContents());
         } else if (EVENTS.containsKey(verb)) {
             report(p, verb, call(EVENTS.get(verb).getConstructor(Player.class).newInstance(p)));
         } else {

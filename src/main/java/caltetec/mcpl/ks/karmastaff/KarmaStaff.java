@@ -20,6 +20,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -73,6 +74,9 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
     public void onDisable() {
         // Plugin shutdown logic
         System.out.println("[KarmaStaff] Plugin disabled.");
+        for (Player p : staffmode) {
+            p.getInventory().setContents(contents.remove(p));
+        }
     }
 
     @Override
@@ -382,6 +386,12 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
         }
     }
     @EventHandler
+    public void onPlayerJoin(PlayerJoinEvent e) {
+        for (Player v : vanish) {
+            e.getPlayer().hidePlayer(this, v);
+        }
+    }
+    @EventHandler
     public void onPlayerQuit(PlayerQuitEvent e) {
         if (this.freeze.contains(e.getPlayer())) {
             Player p = e.getPlayer();
@@ -389,6 +399,9 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
             String cmd = ChatColor.translateAlternateColorCodes('&', getConfig().getString("LeaveCommand").replace("%player%", p.getName()));
             this.freeze.remove(p);
             Bukkit.dispatchCommand(console, cmd);
+        }
+        if (staffmode.remove(e.getPlayer())) {
+            e.getPlayer().getInventory().setContents(contents.remove(e.getPlayer()));
         }
     }
     @EventHandler
@@ -406,7 +419,7 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
     @EventHandler
     public void onItemUse(PlayerInteractEvent e) {
         Player p = (Player) e.getPlayer();
-        if (handItem(p).getType() == Material.valueOf(getConfig().getString("VanishItem.Material"))
+        if (e.getHand().equals(EquipmentSlot.HAND) && handItem(p).getType() == Material.valueOf(getConfig().getString("VanishItem.Material"))
                 && Objects.equals(handItem(p).getItemMeta().getDisplayName(), ChatColor.translateAlternateColorCodes('&', getConfig().getString("VanishItem.Name")))) {
 
             if (vanish.contains(p)) {

@@ -77,6 +77,10 @@ class KarmaStaffTest {
                 "alice: allow-flight=true flying=true invulnerable=true hidden-from=[] " + TOOLS);
         assertPrints(run("alice /staff", "alice info"), "[alice] Staff mode disabled.",
                 "alice: allow-flight=false flying=false invulnerable=false hidden-from=[] inventory: 0=STONE, 1=STONE");
+        assertPrints(run("alice /staff", "alice quit", "join alice op", "alice info"), "alice: allow-flight=false flying=false "
+                + "invulnerable=false hidden-from=[] inventory: 0=STONE, 1=STONE");
+        assertPrints(run("alice /staff", "stop", "alice info"), "alice: allow-flight=true flying=true invulnerable=true "
+                + "hidden-from=[] inventory: 0=STONE, 1=STONE");
     }
 
     @Test
@@ -117,7 +121,7 @@ class KarmaStaffTest {
 
     @Test
     void vanishHidesFromEveryOtherPlayerAndBack() {
-        assertPrints(run("join carol", "alice /vanish", "alice info"), "[alice] Vanish enabled.",
+        assertPrints(run("alice /vanish", "join carol", "alice info"), "[alice] Vanish enabled.",
                 "alice: allow-flight=false flying=false invulnerable=false hidden-from=[bob, carol] inventory: ");
         assertPrints(run("alice /vanish", "alice info"), "[alice] Vanish disabled.",
                 "alice: allow-flight=false flying=false invulnerable=false hidden-from=[] inventory: ");
