@@ -418,13 +418,11 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
     }
     @EventHandler
     public void onItemUse(PlayerInteractEvent e) {
-        Player p = (Player) e.getPlayer();
+        Player p = e.getPlayer();
         if (e.getHand().equals(EquipmentSlot.HAND) && handItem(p).getType() == Material.valueOf(getConfig().getString("VanishItem.Material"))
                 && Objects.equals(handItem(p).getItemMeta().getDisplayName(), ChatColor.translateAlternateColorCodes('&', getConfig().getString("VanishItem.Name")))) {
 
-            if (vanish.contains(p)) {
-                vanish(p);
-            } else vanish(p);
+            vanish(p);
         }
     }
     @EventHandler
