@@ -182,7 +182,6 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
                         String rc = ChatColor.translateAlternateColorCodes('&', getConfig().getString("ReloadMessage"));
                         sender.sendMessage(rc);
                     } else {
-                        String np = ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermission"));
                         sender.sendMessage(np);
                     }
                 } else if (args[0].equalsIgnoreCase("help")) {
@@ -308,35 +307,33 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
                 }
             }
         } else if (command.getName().equalsIgnoreCase("freeze")) {
-            CommandSender p = sender;
-            if (p.hasPermission("karmastaff.freeze")) {
+            if (sender.hasPermission("karmastaff.freeze")) {
                 if (args.length == 1) {
                     Player target = Bukkit.getPlayer(args[0]);
                     if (target != null) {
                         if (this.freeze.contains(target)) {
                             this.freeze.remove(target);
                             String fz = ChatColor.translateAlternateColorCodes('&', getConfig().getString("StaffUnfrozen").replace("%player%", target.getDisplayName()));
-                            p.sendMessage(fz);
+                            sender.sendMessage(fz);
                             String f = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Unfrozen"));
                             target.sendMessage(f);
                         } else {
                             this.freeze.add(target);
                             String fz = ChatColor.translateAlternateColorCodes('&', getConfig().getString("StaffFrozen").replace("%player%", target.getDisplayName()));
-                            p.sendMessage(fz);
+                            sender.sendMessage(fz);
                             String f = ChatColor.translateAlternateColorCodes('&', getConfig().getString("Frozen"));
                             target.sendMessage(f);
                         }
                     }
                 } else {
                     String error = ChatColor.translateAlternateColorCodes('&', getConfig().getString("CommandError"));
-                    p.sendMessage(error);
+                    sender.sendMessage(error);
                 }
             } else {
-                p.sendMessage(np);
+                sender.sendMessage(np);
             }
         } else if (command.getName().equalsIgnoreCase("vanish")) {
-            CommandSender p = sender;
-            if (p.hasPermission("karmastaff.vanish")) {
+            if (sender.hasPermission("karmastaff.vanish")) {
                 if (args.length == 0) {
                     if (sender instanceof Player) {
                         vanish((Player) sender);
@@ -350,10 +347,10 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
                             vanish(target);
                             if (!this.vanish.contains(target)) {
                                 String vo = ChatColor.translateAlternateColorCodes('&', getConfig().getString("VanishOthers").replace("%player%", target.getDisplayName()).replace("%status%", getConfig().getString("Status.Disabled")));
-                                p.sendMessage(vo);
+                                sender.sendMessage(vo);
                             } else {
                                 String vo = ChatColor.translateAlternateColorCodes('&', getConfig().getString("VanishOthers").replace("%player%", target.getDisplayName()).replace("%status%", getConfig().getString("Status.Enabled")));
-                                p.sendMessage(vo);
+                                sender.sendMessage(vo);
                             }
                         } else {
                             sender.sendMessage(deny);
@@ -361,7 +358,6 @@ public final class KarmaStaff extends JavaPlugin implements Listener {
                     }
                 }
             } else {
-                String np = ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermission"));
                 sender.sendMessage(np);
             }
         }
